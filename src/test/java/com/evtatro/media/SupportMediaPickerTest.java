@@ -161,32 +161,19 @@ public class SupportMediaPickerTest {
 
     // Job 5
     @Test
-    public void cancelledPickerAnswersCancelled() throws Exception {
-        SupportMediaPickerActivity picker =
-            UnityHost.start(new UnityHost(true).openPicker(3, MB, MB, MB));
-
-        assertEquals(
-            "{\"status\":\"cancelled\",\"items\":[]}",
-            UnityHost.answer(picker, Activity.RESULT_CANCELED, null)
-        );
-    }
-
-    @Test
-    public void noDataOrNoUsableUriAlsoCancels() throws Exception {
+    public void cancelledPickerNoDataOrNoUsableUriAnswersCancelled() throws Exception {
         UnityHost host = new UnityHost(true);
-        SupportMediaPickerActivity noData = UnityHost.start(host.openPicker(3, MB, MB, MB));
-        assertEquals(
-            "{\"status\":\"cancelled\",\"items\":[]}",
-            UnityHost.answer(noData, Activity.RESULT_OK, null)
-        );
-
-        SupportMediaPickerActivity noUri = UnityHost.start(host.openPicker(3, MB, MB, MB));
-        Intent data = new Intent();
-        data.setClipData(ClipData.newPlainText("text", "no media"));
-        assertEquals(
-            "{\"status\":\"cancelled\",\"items\":[]}",
-            UnityHost.answer(noUri, Activity.RESULT_OK, data)
-        );
+        Intent noUri = new Intent();
+        noUri.setClipData(ClipData.newPlainText("text", "no media"));
+        int[] resultCodes = { Activity.RESULT_CANCELED, Activity.RESULT_OK, Activity.RESULT_OK };
+        Intent[] answers = { null, null, noUri };
+        for (int index = 0; index < answers.length; index++) {
+            SupportMediaPickerActivity picker = UnityHost.start(host.openPicker(3, MB, MB, MB));
+            assertEquals(
+                "{\"status\":\"cancelled\",\"items\":[]}",
+                UnityHost.answer(picker, resultCodes[index], answers[index])
+            );
+        }
     }
 
     // Job 6
