@@ -505,9 +505,10 @@ public final class SupportMediaPickerActivity extends Activity {
             return resolved.toLowerCase(Locale.US);
         }
 
-        String extension = MimeTypeMap.getFileExtensionFromUrl(displayName);
+        int extensionIndex = displayName.lastIndexOf('.');
+        String extension = extensionIndex >= 0 ? displayName.substring(extensionIndex + 1) : "";
         String derived = MimeTypeMap.getSingleton()
-            .getMimeTypeFromExtension(extension == null ? "" : extension.toLowerCase(Locale.US));
+            .getMimeTypeFromExtension(extension.toLowerCase(Locale.US));
         return derived == null ? "application/octet-stream" : derived.toLowerCase(Locale.US);
     }
 

@@ -240,7 +240,7 @@ public class SupportMediaPickerTest {
             TestMediaProvider.uri(media("f3", 50), "big.jpg", 500L, "image/jpeg"),
             TestMediaProvider.uri(media("f4", 150), "undeclared.jpg", null, "image/jpeg"),
             myPhoto,
-            TestMediaProvider.uri(media("f5", 60), "my photo.jpg", 60L, "image/jpeg"),
+            TestMediaProvider.uri(media("f5", 60), "my photo.jpg", 60L, null),
             myPhoto,
             TestMediaProvider.uri(media("f6", 150), "clip.mp4", 150L, "video/mp4")
         );
