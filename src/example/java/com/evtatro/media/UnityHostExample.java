@@ -12,11 +12,12 @@
 package com.evtatro.media;
 
 import android.app.Activity;
-import android.content.ClipData;
 import android.content.Intent;
 import android.net.Uri;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,17 +41,11 @@ public class UnityHostExample {
         Intent pickerIntent = UnityHost.pickerIntent(picker);
         System.out.println("Picker started: " + pickerIntent + " " + pickerIntent.getExtras());
 
-        Intent data = null;
+        List<Uri> uris = new ArrayList<>();
         for (String path : System.getProperty("media", "").split(",")) {
-            if (path.trim().isEmpty()) continue;
-            ClipData.Item item = new ClipData.Item(Uri.fromFile(new File(path.trim())));
-            if (data == null) {
-                data = new Intent();
-                data.setClipData(new ClipData("media", new String[] { "*/*" }, item));
-            } else {
-                data.getClipData().addItem(item);
-            }
+            if (!path.trim().isEmpty()) uris.add(Uri.fromFile(new File(path.trim())));
         }
+        Intent data = uris.isEmpty() ? null : UnityHost.clip(uris.toArray(new Uri[0]));
         System.out.println("Unity received: " + UnityHost.answer(
             picker,
             data == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK,

@@ -182,7 +182,7 @@ public class SupportMediaPickerTest {
         UnityHost host = new UnityHost(true);
         SupportMediaPickerActivity picker = UnityHost.start(host.openPicker(3, MB, MB, MB));
         Intent request = UnityHost.pickerIntent(picker);
-        UnityHost.deliver(picker, Activity.RESULT_OK, clip(Uri.fromFile(media("a.jpg", 10))));
+        UnityHost.deliver(picker, Activity.RESULT_OK, UnityHost.clip(Uri.fromFile(media("a.jpg", 10))));
         shadowOf(application).clearNextStartedActivities();
 
         assertTrue(picker.isFinishing());
@@ -317,17 +317,7 @@ public class SupportMediaPickerTest {
         SupportMediaPickerActivity picker = UnityHost.start(
             new UnityHost(true).openPicker(maxItems, maxImageBytes, maxVideoBytes, maxTotalBytes)
         );
-        return new JSONObject(UnityHost.answer(picker, Activity.RESULT_OK, clip(uris)));
-    }
-
-    private static Intent clip(Uri... uris) {
-        ClipData clip = ClipData.newRawUri("media", uris[0]);
-        for (int index = 1; index < uris.length; index++) {
-            clip.addItem(new ClipData.Item(uris[index]));
-        }
-        Intent data = new Intent();
-        data.setClipData(clip);
-        return data;
+        return new JSONObject(UnityHost.answer(picker, Activity.RESULT_OK, UnityHost.clip(uris)));
     }
 
     private File media(String name, int size) throws Exception {

@@ -10,9 +10,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ClipData;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 
@@ -88,6 +90,19 @@ final class UnityHost {
 
     static Intent pickerIntent(SupportMediaPickerActivity picker) {
         return shadowOf(picker).peekNextStartedActivityForResult().intent;
+    }
+
+    /**
+     * The photo picker's data for the picked URIs, as ClipData.
+     */
+    static Intent clip(Uri... uris) {
+        ClipData clip = ClipData.newRawUri("media", uris[0]);
+        for (int index = 1; index < uris.length; index++) {
+            clip.addItem(new ClipData.Item(uris[index]));
+        }
+        Intent data = new Intent();
+        data.setClipData(clip);
+        return data;
     }
 
     /**
